@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit server API: the base of every event, holding its cancelled flag.
+package org.bukkit.event;
+
+public class Event {
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
