@@ -166,8 +166,7 @@ public class Serverselector extends JavaPlugin implements Listener {
     }
 
     /**
-     * Fills only slots not in usedSlots. When enabled is false only the pattern is skipped, and
-     * the else branch still fills every free slot with panes.
+     * Fills only slots not in usedSlots. When enabled is false the free slots stay empty.
      */
     private void fillEmptySlots() {
         ConfigurationSection decorationSection = getConfig().getConfigurationSection("decoration");
@@ -242,7 +241,7 @@ public class Serverselector extends JavaPlugin implements Listener {
                     }
                 }
             }
-        } else {
+        } else if (decorationSection == null || decorationSection.getBoolean("enabled", true)) {
             // Fallback till traditionellt alternerande mönster om inte use-pattern är true
             Material[] glassPanes = {Material.GRAY_STAINED_GLASS_PANE, Material.BLACK_STAINED_GLASS_PANE};
             boolean alternateColors = decorationSection != null && decorationSection.getBoolean("alternate-colors", true);
